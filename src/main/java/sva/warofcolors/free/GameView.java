@@ -204,10 +204,6 @@ public class GameView extends MySurfaceView {
 	    	iaAnimColor[i] = Color.BLACK;
 	    	saAnimText[i] = "";
 	    }
-	    bitmapScreenshot = Bitmap.createBitmap((int)fmaxx, (int)fmaxy, Bitmap.Config.ARGB_8888);
-	    Canvas tempCanvas = new Canvas(bitmapScreenshot);
-	    Draw(tempCanvas);
-	    bitmapScreenshot = Bitmap.createScaledBitmap(bitmapScreenshot, bitmapScreenshot.getWidth()/2, bitmapScreenshot.getHeight()/2, false);
 
 		holder.addCallback(new SurfaceHolder.Callback() {
 			@Override
@@ -578,6 +574,7 @@ public class GameView extends MySurfaceView {
 				fileScreenshot = new File(Environment.getExternalStorageDirectory().toString() + 
 			    		 "/Android/data/" + this.getClass().getPackage().getName().toString() + "/screenshot.jpg");
 			    try {
+			          fileScreenshot.getParentFile().mkdirs();
 			          FileOutputStream fos = new FileOutputStream(fileScreenshot);
 			          bitmapScreenshot.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			          fos.flush();
@@ -809,6 +806,11 @@ public class GameView extends MySurfaceView {
 							if (activity.toggleButtonSound.isChecked()) {
 								sounds.play(itada, 1, 1, 0, 0, 1.5f);
 							}
+							// The picture to share: the board at the win.
+							bitmapScreenshot = Bitmap.createBitmap((int)fmaxx, (int)fmaxy, Bitmap.Config.ARGB_8888);
+							Canvas tempCanvas = new Canvas(bitmapScreenshot);
+							Draw(tempCanvas);
+							bitmapScreenshot = Bitmap.createScaledBitmap(bitmapScreenshot, bitmapScreenshot.getWidth()/2, bitmapScreenshot.getHeight()/2, false);
 						}
 					}
 				}
