@@ -43,6 +43,14 @@ public class GameTest {
 		throw new AssertionError("no neutral neighbour");
 	}
 
+	/** Player 1 attacks a neutral field beside its own with taps. */
+	static int[] takeNeutralField(MainActivity activity, GameView game) {
+		int[] f = ownAndNeutralNeighbour(game, 1);
+		Host.tapField(activity, game, f[0], f[1]);
+		Host.tapField(activity, game, f[2], f[3]);
+		return f;
+	}
+
 	static MainActivity quietActivity() {
 		MainActivity activity = Host.start();
 		activity.bEnabledHints = false;
@@ -245,9 +253,7 @@ public class GameTest {
 	public void flyingNumbersWithAnimationAndSoundsWithTheSoundToggle() throws Exception {
 		MainActivity activity = quietActivity();
 		GameView game = Host.startGame(activity);
-		int[] f = ownAndNeutralNeighbour(game, 1);
-		Host.tapField(activity, game, f[0], f[1]);
-		Host.tapField(activity, game, f[2], f[3]);
+		takeNeutralField(activity, game);
 		assertTrue(Host.sounds(game).wasResourcePlayed(R.raw.turnok));
 		assertEquals("+1", game.saAnimText[0]);
 		for (int i = 0; i < 50 && game.iAnimCount > 0; i++) {
@@ -260,9 +266,7 @@ public class GameTest {
 		activity.bEnabledAnimation = false;
 		game = Host.startGame(activity);
 		assertNull(game.threadAnimation);
-		f = ownAndNeutralNeighbour(game, 1);
-		Host.tapField(activity, game, f[0], f[1]);
-		Host.tapField(activity, game, f[2], f[3]);
+		int[] f = takeNeutralField(activity, game);
 		assertEquals(1, game.hm.iaGameMap[f[2]][f[3]]);
 		assertFalse(Host.sounds(game).wasResourcePlayed(R.raw.turnok));
 	}
