@@ -27,6 +27,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The menu. It starts the game (GameView) and the map editor (MapEditorView) and holds the
@@ -296,16 +298,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/** Lists the saved maps and none; the one picked is read and played in the custom-map mode. */
 	void dialogSelectMap() {
-		final String[] saFiles = getMapsFolder().list();
-		int iMaps = 0;
-		final String[] saNames = new String[(saFiles == null ? 0 : saFiles.length) + 1];
-		saNames[iMaps++] = getString(R.string.none);
+		List<String> names = new ArrayList<String>();
+		names.add(getString(R.string.none));
+		String[] saFiles = getMapsFolder().list();
 		for (int i = 0; saFiles != null && i < saFiles.length; i++) {
 			if (saFiles[i].endsWith(".wocmap")) {
-				saNames[iMaps++] = saFiles[i].substring(0, saFiles[i].length() - ".wocmap".length());
+				names.add(saFiles[i].substring(0, saFiles[i].length() - ".wocmap".length()));
 			}
 		}
-		final String[] saItems = java.util.Arrays.copyOf(saNames, iMaps);
+		final String[] saItems = names.toArray(new String[0]);
 		new AlertDialog.Builder(this).setTitle(R.string.choose_map)
 				.setItems(saItems, new DialogInterface.OnClickListener() {
 					@Override

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.Environment;
 import android.text.InputType;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -325,7 +324,7 @@ public class MapEditorView extends MySurfaceView {
                            public void onClick(DialogInterface dialog, int which){          	           
                         	   // Maps go to Documents/WarofColors/maps on external storage. The
                         	   // file name is the typed text plus ".wocmap".
-                        	   File SDCardRoot = new File(Environment.getExternalStorageDirectory() + "/Documents/WarofColors/maps");
+                        	   File SDCardRoot = activity.getMapsFolder();
                         	   if (!SDCardRoot.exists() && !SDCardRoot.mkdirs()) {
               						Log.e(TAG, "Error of creating directories");
               						Toast.makeText(activity, "Error of creating directories", Toast.LENGTH_SHORT).show();
