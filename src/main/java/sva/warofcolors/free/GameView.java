@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * Game surface: draws the hex map, handles taps and pinch zoom, resolves battles and runs computer
@@ -628,8 +629,9 @@ public class GameView extends MySurfaceView {
 				intent.setType("*/*");
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "War of Colors!");
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, sText + "\r\nhttps://play.google.com/store/apps/details?id=sva.warofcolors.free");
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Environment.getExternalStorageDirectory().toString() + 
-			    		 "/Android/data/" + this.getClass().getPackage().getName().toString() + "/screenshot.jpg") );
+				ArrayList<Uri> uris = new ArrayList<Uri>();
+				uris.add(Uri.fromFile(fileScreenshot));
+				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 				activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_name)));
 	}
 	/**
@@ -684,6 +686,7 @@ public class GameView extends MySurfaceView {
 					}
 				} catch (InterruptedException e) {
 					Log.e(TAG, "Interrupted:", e);
+					Thread.currentThread().interrupt(); // the computer's thread checks it after the fight
 				}
 				int ii = iAtackForce;
 				// Each round rolls a truncated random value for both sides. With no bonus both
@@ -971,25 +974,27 @@ public class GameView extends MySurfaceView {
 		// The new entry goes into slot iAnimCount. When that is the last usable slot, iMaxAnim -
 		// 1, the oldest entry is shifted out and the count stays the same. At most iMaxAnim - 1
 		// texts, 5 by default, are shown at once. A value of 0 is shown as "0" in red.
-		faAnimX[iAnimCount] = fxa;
-		faAnimY[iAnimCount] = fya;
-		faAnimXa[iAnimCount] = 0.33f;
-		faAnimYa[iAnimCount] = -1;
-		faAnimProgress[iAnimCount] = 0;
-		iaAnimColor[iAnimCount] = (ia > 0) ? Color.GREEN : Color.RED;
-		saAnimText[iAnimCount] = sa;
-		if (iAnimCount >= (iMaxAnim - 1)) {
-			for (int in = 1; in < iMaxAnim; in++) { // удалим первый элемент массива
-				faAnimX[in - 1] = faAnimX[in];
-				faAnimXa[in - 1] = faAnimXa[in];
-				faAnimY[in - 1] = faAnimY[in];
-				faAnimYa[in - 1] = faAnimYa[in];
-				faAnimProgress[in - 1] = faAnimProgress[in];
-				iaAnimColor[in - 1] = iaAnimColor[in];
-				saAnimText[in - 1] = saAnimText[in];
+		synchronized (faAnimX) { // the animation thread compacts these arrays
+			faAnimX[iAnimCount] = fxa;
+			faAnimY[iAnimCount] = fya;
+			faAnimXa[iAnimCount] = 0.33f;
+			faAnimYa[iAnimCount] = -1;
+			faAnimProgress[iAnimCount] = 0;
+			iaAnimColor[iAnimCount] = (ia > 0) ? Color.GREEN : Color.RED;
+			saAnimText[iAnimCount] = sa;
+			if (iAnimCount >= (iMaxAnim - 1)) {
+				for (int in = 1; in < iMaxAnim; in++) { // удалим первый элемент массива
+					faAnimX[in - 1] = faAnimX[in];
+					faAnimXa[in - 1] = faAnimXa[in];
+					faAnimY[in - 1] = faAnimY[in];
+					faAnimYa[in - 1] = faAnimYa[in];
+					faAnimProgress[in - 1] = faAnimProgress[in];
+					iaAnimColor[in - 1] = iaAnimColor[in];
+					saAnimText[in - 1] = saAnimText[in];
+				}
+			} else {
+				iAnimCount++;
 			}
-		} else {
-			iAnimCount++;
 		}
 	}
 	public void refreshCanvas() { // обновление канвы
@@ -1259,7 +1264,7 @@ public class GameView extends MySurfaceView {
 											if (activity.spinnerDifficulty.getSelectedItemPosition() == 0 || 
 												activity.spinnerDifficulty.getSelectedItemPosition() == 1 || 
 												((activity.spinnerDifficulty.getSelectedItemPosition() == 2) &&
-												((iaNeighborPlayer[iDirection] != hm.iPlayerWithMaxStength) || 
+												((iaNeighborPlayer[iDirection] != hm.iPlayerWithMaxStength) && 
 												(iaNeighborPlayer[iDirection] != (imaxplayers + 1))) )	) {
 												for (i = 0; i < 6; i++) {
 													if ((iaNeighborPlayer[i] != iComputerPlayer) && 
@@ -1409,7 +1414,7 @@ public class GameView extends MySurfaceView {
 											if ((activity.spinnerDifficulty.getSelectedItemPosition() == 0 || 
 												activity.spinnerDifficulty.getSelectedItemPosition() == 1) || 
 												(activity.spinnerDifficulty.getSelectedItemPosition() == 2) &&
-												((iaNeighborPlayer[iDirection] != hm.iPlayerWithMaxStength) || 
+												((iaNeighborPlayer[iDirection] != hm.iPlayerWithMaxStength) && 
 												(iaNeighborPlayer[iDirection] != (imaxplayers + 1))) ) {
 												for (i = 0; i < 6; i++) {
 													if ((iaNeighborPlayer[i] != iComputerPlayer) && 
@@ -1499,6 +1504,7 @@ public class GameView extends MySurfaceView {
 										}
 									} catch (InterruptedException e) {
 										Log.e(TAG, "Interrupted: ", e);
+										Thread.currentThread().interrupt();
 									}
 								}
 							}

@@ -522,7 +522,7 @@ public class HexMap {
 			//get the initial player stats from the map
 			//first all player stats again reset
 			
-			for(int i=0; i<=gv.imaxplayers; i++){
+			for(int i=0; i<=gv.imaxplayers + 1; i++){
 				this.iaPlayerFields[i] = 0;
 				this.iaPlayerStrength[i] = 0;
 			}
@@ -675,18 +675,18 @@ public class HexMap {
 				}
 				
 				if(y1%2 != 0 && y2%2!=0){ //niedrige Zeile
-					sc = (Math.abs(y2-y1) / 2) + 1;
+					sc = (Math.abs(y2-y1) / 2);
 					
 				}
 				
 				if((y1%2 == 0 && y2%2!=0) || ((y1%2 != 0 && y2%2==0))){
-					sc = ((Math.abs(y2-y1) + 1) / 2);
+					sc = ((Math.abs(y2-y1) + (y1%2)) / 2);
 				}
 				
 			}
 			else{ //x1 > x2 
 				if(y1%2 == 0 && y2%2==0){
-					sc = Math.abs(y2-y1) / 2 + 1;
+					sc = Math.abs(y2-y1) / 2;
 					
 				}
 				
@@ -696,11 +696,11 @@ public class HexMap {
 				}
 								
 				if((y1%2 == 0 && y2%2!=0) || (y1%2 != 0 && y2%2==0))
-					sc = ((Math.abs(y2-y1) + 1) / 2);
+					sc = ((Math.abs(y2-y1) + 1 - (y1%2)) / 2);
 				
 			}
 			
-			d = s - sc;
+			d = s - Math.min(sc, Math.abs(x2-x1));
 		}
 		
       

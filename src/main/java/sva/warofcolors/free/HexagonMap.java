@@ -148,8 +148,9 @@ public class HexagonMap {
 
     /**
      * Steps between fields on the offset grid. On a diagonal, sc steps can each cover a row and a
-     * column together, so they are subtracted from the plain sum. Example: (0,0) to (1,2) gives
-     * 1+2 = 3, both rows are even, sc = 1, so the result is 2.
+     * column together, so they are subtracted from the plain sum, but no more of them than there
+     * are columns to cover. Example: (0,0) to (1,2) gives 1+2 = 3, both rows are even, sc = 1, so
+     * the result is 2.
      */
     public int distance(int x1, int y1, int x2, int y2)
     {
@@ -175,11 +176,11 @@ public class HexagonMap {
                 }
                 if ((y1%2) != 0 && (y2%2) != 0)
                 {
-                    sc = Math.abs(y2-y1) / 2 + 1;
+                    sc = Math.abs(y2-y1) / 2;
                 }
                 if (((y1%2) == 0 && (y2%2) != 0) || ((y1%2) != 0 && (y2%2) == 0) )
                 {
-                    sc = (Math.abs(y2-y1) + 1) / 2;
+                    sc = (Math.abs(y2-y1) + (y1%2)) / 2;
                 }
 
             }
@@ -187,7 +188,7 @@ public class HexagonMap {
             {
                 if ((y1%2) == 0 && (y2%2) == 0)
                 {
-                    sc = (Math.abs(y2-y1) / 2) + 1;
+                    sc = Math.abs(y2-y1) / 2;
                 }
                 if ((y1%2) != 0 && (y2%2) != 0)
                 {
@@ -195,23 +196,24 @@ public class HexagonMap {
                 }
                 if (((y1%2) == 0 && (y2%2) != 0) || ((y1%2) != 0 && (y2%2) == 0) )
                 {
-                    sc = (Math.abs(y2-y1) + 1) / 2;
+                    sc = (Math.abs(y2-y1) + 1 - (y1%2)) / 2;
                 }
             }
             
-            iDistance -= sc;
+            iDistance -= Math.min(sc, Math.abs(x2-x1));
         }
         return iDistance;
     }
     
     /**
-     * Player i wins when their fields plus those of player iPlayersCount+1 make up iFieldsCount.
-     * Players are checked in order from 1 and the first match is returned. Returns -1 when nobody
-     * qualifies.
+     * Player i wins when their fields plus those of player iPlayersCount+1 make up iFieldsCount,
+     * all fields that are not empty. Players are checked in order from 1 and the first match is
+     * returned. Returns -1 when nobody qualifies.
      */
     public int getWinner()
     {
         int iWinner = -1;
+        iFieldsCount = iMaxX * iMaxY - getHexsPlayer(0);
         int iNeutralHexs = getHexsPlayer(iPlayersCount+1);
         for (int i = 1; i <= iPlayersCount; i++)
         {

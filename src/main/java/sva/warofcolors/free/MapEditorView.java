@@ -372,6 +372,7 @@ public class MapEditorView extends MySurfaceView {
                                 catch(Exception e) {
                                    Log.e(TAG, "Error: ", e);
                                    Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                   return; // no saved path for a file that was not written
                                 }
                             	Log.d(TAG, "Saved to: " + file.getPath());
                                 Toast.makeText(activity, file.getPath(), Toast.LENGTH_LONG).show();

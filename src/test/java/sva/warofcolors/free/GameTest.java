@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,7 +181,9 @@ public class GameTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("8x7 as player 1 (cyan) against an enemy"));
-		byte[] picture = Files.readAllBytes(game.fileScreenshot.toPath());
+		ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM); // a list, as SEND_MULTIPLE wants
+		assertEquals("file", streams.get(0).getScheme());
+		byte[] picture = Files.readAllBytes(Paths.get(streams.get(0).getPath()));
 		assertTrue(isPainted(BitmapFactory.decodeByteArray(picture, 0, picture.length)));
 	}
 

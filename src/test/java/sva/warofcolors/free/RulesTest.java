@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 /** The rules that the jobs rest on: fights, the winner, the turn order, the map and the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,47 @@ public class RulesTest {
 			hm.iaGameMap[3][y] = 1;
 			assertEquals(2, hm.neighborEnemies(3, y)); // two players; neutral, none and own count not
 		}
+	}
+
+	@Test
+	public void editorMapDistanceIsTheFewestStepsBetweenNeighbours() {
+		HexagonMap map = new HexagonMap(8, 7);
+		for (int x1 = 0; x1 < 8; x1++) {
+			for (int y1 = 0; y1 < 7; y1++) {
+				int[][] steps = new int[8][7]; // breadth first from (x1, y1) over isNeighbor
+				for (int[] column : steps) {
+					Arrays.fill(column, -1);
+				}
+				steps[x1][y1] = 0;
+				for (int d = 0, found = 1; found > 0; d++) {
+					found = 0;
+					for (int i = 0; i < 56 * 56; i++) { // every pair of fields (x, y) and (nx, ny)
+						int x = i / 7 % 8, y = i % 7, nx = i / 392, ny = i / 56 % 7;
+						if (steps[x][y] == d && steps[nx][ny] == -1 && map.isNeighbor(x, y, nx, ny)) {
+							steps[nx][ny] = d + 1;
+							found++;
+						}
+					}
+				}
+				for (int x2 = 0; x2 < 8; x2++) {
+					for (int y2 = 0; y2 < 7; y2++) {
+						assertEquals(x1 + "," + y1 + " to " + x2 + "," + y2, steps[x2][y2], map.distance(x1, y1, x2, y2));
+					}
+				}
+			}
+		}
+	}
+
+	@Test
+	public void editorMapWinnerOwnsEveryFieldButTheNeutralOnes() {
+		HexagonMap map = new HexagonMap(3, 2); // all fields empty
+		map.iPlayersCount = 2;
+		map.getHex(0, 0).setPlayer(1);
+		map.getHex(1, 0).setPlayer(2);
+		map.getHex(2, 0).setPlayer(3); // neutral
+		assertEquals(-1, map.getWinner());
+		map.getHex(1, 0).setPlayer(1);
+		assertEquals(1, map.getWinner());
 	}
 
 	@Test
