@@ -131,8 +131,8 @@ public class GameView extends MySurfaceView {
 	    } else {
 	    	iStage =  2;
 	    }
-    	fmaxx =  (float) Activity.fmaxx;
-	    fmaxy =  (float) Activity.fmaxy;
+    	fmaxx =  Activity.fmaxx;
+	    fmaxy =  Activity.fmaxy;
 	    // icolors is static and shared, so this write affects every GameView. The slot after the
 	    // last player holds the neutral colour.
 	    icolors[imaxplayers + 1] = Color.parseColor("#849bad"); // дополнительный цвет для  нейтрального игрока
@@ -250,8 +250,8 @@ public class GameView extends MySurfaceView {
 							paint.setShadowLayer(0, 5, 5, Color.DKGRAY);
 							paint.setColor(Color.BLACK);
 							canvas.drawText(Integer.toString(hm.iaMapStrength[x][y]), 
-									(float) (newX - paint.measureText(Integer.toString(hm.iaMapStrength[x][y]))/2), 
-									(float) newY, paint);
+									newX - paint.measureText(Integer.toString(hm.iaMapStrength[x][y]))/2, 
+									newY, paint);
 						}
 					}
 				}
@@ -270,8 +270,8 @@ public class GameView extends MySurfaceView {
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.BLACK);
 				canvas.drawText(Integer.toString(hm.iaMapStrength[iSelectedX][iSelectedY]), 
-						(float) (getCoordX(iSelectedX, iSelectedY) - paint.measureText(Integer.toString(hm.iaMapStrength[iSelectedX][iSelectedY]))/2), 
-						(float) getCoordY(iSelectedX, iSelectedY), paint);
+						getCoordX(iSelectedX, iSelectedY) - paint.measureText(Integer.toString(hm.iaMapStrength[iSelectedX][iSelectedY]))/2, 
+						getCoordY(iSelectedX, iSelectedY), paint);
 				if (bDefenderVisible) {
 					float defendedFieldX = getCoordX(iAtackedX, iAtackedY);
 					float defendedFieldY = getCoordY(iAtackedX, iAtackedY);
@@ -288,8 +288,8 @@ public class GameView extends MySurfaceView {
 					drawVector(canvas, selectedFieldX, selectedFieldY, defendedFieldX, defendedFieldY);
 					paint.setColor(Color.BLACK);
 					canvas.drawText(Integer.toString(hm.iaMapStrength[iAtackedX][iAtackedY]), 
-							(float) (defendedFieldX - paint.measureText(Integer.toString(hm.iaMapStrength[iAtackedX][iAtackedY]))/2), 
-							(float) defendedFieldY, paint);
+							defendedFieldX - paint.measureText(Integer.toString(hm.iaMapStrength[iAtackedX][iAtackedY]))/2, 
+							defendedFieldY, paint);
 				}
 			}
 			canvas.drawBitmap(bitmapsRightDowsButton[iCurrentPlayer -1], 
@@ -366,8 +366,8 @@ public class GameView extends MySurfaceView {
 				paintBlack.setTextSize(fmaxy/6);
 				paintBlack.setShadowLayer(10, 5, 5, icolors[iWinner]);
 				canvas.drawText(activity.stringPlayerN + Integer.toString(iWinner) + " " + activity.stringIsAWinner + "!", 
-						(float) ((fmaxx - paintBlack.measureText(activity.stringPlayerN + Integer.toString(iWinner) + " " + activity.stringIsAWinner + "!"))/2), 
-						(float) (fmaxy/2), paintBlack);
+						(fmaxx - paintBlack.measureText(activity.stringPlayerN + Integer.toString(iWinner) + " " + activity.stringIsAWinner + "!"))/2, 
+						fmaxy/2, paintBlack);
 			}
 // Рисовать анимированный текст, если нужно:
 			if (activity.bEnabledAnimation){
@@ -869,8 +869,8 @@ public class GameView extends MySurfaceView {
 		float h = fradius/2f; // длина наконечника
 		float w = fradius/4f; // половина ширины наконечника
 		float dx, dy, l, lx, ly, xa, xc, ya, yc, x0, y0;
-		lx = (float) x2 - x1;
-		ly = (float) y2 - y1;
+		lx = x2 - x1;
+		ly = y2 - y1;
 		l = (float) Math.sqrt(lx * lx + ly * ly);
 		dx = lx/l; // единичный вектор направления
 		dy = ly/l;
@@ -970,7 +970,6 @@ public class GameView extends MySurfaceView {
 		} else {
 			sa = String.valueOf(iAtackDamage);			
 		}
-		int ia = iAtackDamage;
 		// The new entry goes into slot iAnimCount. When that is the last usable slot, iMaxAnim -
 		// 1, the oldest entry is shifted out and the count stays the same. At most iMaxAnim - 1
 		// texts, 5 by default, are shown at once. A value of 0 is shown as "0" in red.
@@ -980,7 +979,7 @@ public class GameView extends MySurfaceView {
 			faAnimXa[iAnimCount] = 0.33f;
 			faAnimYa[iAnimCount] = -1;
 			faAnimProgress[iAnimCount] = 0;
-			iaAnimColor[iAnimCount] = (ia > 0) ? Color.GREEN : Color.RED;
+			iaAnimColor[iAnimCount] = (iAtackDamage > 0) ? Color.GREEN : Color.RED;
 			saAnimText[iAnimCount] = sa;
 			if (iAnimCount >= (iMaxAnim - 1)) {
 				for (int in = 1; in < iMaxAnim; in++) { // удалим первый элемент массива
