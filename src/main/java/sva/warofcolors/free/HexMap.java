@@ -87,7 +87,6 @@ public class HexMap {
 			// This mode lays neutral ribbons outward from the centre, one per player. Any player
 			// count other than 2 to 6 leaves the map empty.
 			if(iStartPoints == 3){//start points spread from the map center
-				int ighe = imaxy/2 - 1;
 				int initialdistance = 0;
 				//initial distribution
 					float fxa[] = new float[gv.imaxplayers]; //motion info

@@ -22,9 +22,7 @@ public class HexagonMap {
         {
             for (int x = 0; x < iFieldsX; x++)
             {
-                Hexagon hex;
-                hex = new Hexagon(0, 0);
-                hexMap[x][y] = hex;
+                hexMap[x][y] = new Hexagon(0, 0);
             }
         }
     }
