@@ -107,14 +107,14 @@ public class GameView extends MySurfaceView {
 	 * screen, tints the player buttons and loads sounds. Drawing and the first computer turn wait
 	 * for surfaceCreated.
 	 */
-	public GameView(MainActivity Activity) {
-		super(Activity);
+	public GameView(MainActivity context) {
+		super(context);
 		holder = getHolder();
 	
 	    // Create the gesture detector with the gesture listener
-	    mScaleDetector = new ScaleGestureDetector(Activity.getApplicationContext(), new MyScaleListener());
-	    imaxplayers = Activity.imaxplayers;
-	    hm = new HexMap(this, Activity.spinnerGameMode.getSelectedItemPosition()); // создать игровую карту
+	    mScaleDetector = new ScaleGestureDetector(context.getApplicationContext(), new MyScaleListener());
+	    imaxplayers = context.imaxplayers;
+	    hm = new HexMap(this, context.spinnerGameMode.getSelectedItemPosition()); // создать игровую карту
 	    iCurrentPlayer = 1;
 	    // iaPlayers[i - 1] is 0 for an absent player, 1 for a human and 2 for the computer. The
 	    // loop finds the first present player and stops at imaxplayers even if no slot is filled.
@@ -131,8 +131,8 @@ public class GameView extends MySurfaceView {
 	    } else {
 	    	iStage =  2;
 	    }
-    	fmaxx =  Activity.fmaxx;
-	    fmaxy =  Activity.fmaxy;
+    	fmaxx =  context.fmaxx;
+	    fmaxy =  context.fmaxy;
 	    // icolors is static and shared, so this write affects every GameView. The slot after the
 	    // last player holds the neutral colour.
 	    icolors[imaxplayers + 1] = Color.parseColor("#849bad"); // дополнительный цвет для  нейтрального игрока
@@ -162,12 +162,12 @@ public class GameView extends MySurfaceView {
 		paintGreen.setColor(Color.GREEN);
 		paintGreen.setTextSize(42);
         
-		bitmapFon = Bitmap.createScaledBitmap(Activity.btmFon2, (int)fmaxx, (int)fmaxy, false); // загружаем фоновое изображение
+		bitmapFon = Bitmap.createScaledBitmap(context.btmFon2, (int)fmaxx, (int)fmaxy, false); // загружаем фоновое изображение
 		// The stats panel has one text row per player plus two.
-		bitmapStats = Bitmap.createScaledBitmap(Activity.btmGrayButton, (int)(0.85f * buttonWidth),
+		bitmapStats = Bitmap.createScaledBitmap(context.btmGrayButton, (int)(0.85f * buttonWidth),
 				 (int)((fTextSize + 2) * (hm.iPlayers + 2)), false);
 //  вычисляем цвета кнопок игроков, используя единое изображение:		
-		Bitmap b = Bitmap.createScaledBitmap(Activity.btmBlueButton, (int)ffieldx, (int)ffieldy, false);		
+		Bitmap b = Bitmap.createScaledBitmap(context.btmBlueButton, (int)ffieldx, (int)ffieldy, false);		
 	    // Tints one button image per player. The blue channel of each source pixel, scaled to
 	    // 0..1, multiplies the player's colour. A pixel with blue 51 gives factor 0.2, so channels
 	    // 255, 87, 20 become 51, 17, 4. Only six buttons exist, and they are indexed by
@@ -186,9 +186,9 @@ public class GameView extends MySurfaceView {
 		}
 // Load game sounds:
 		sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        iTurn = sounds.load(Activity, R.raw.turnok, 1);
-        iUnlikeTurn = sounds.load(Activity, R.raw.turnunlike, 1);
-        itada = sounds.load(Activity, R.raw.tada, 1);
+        iTurn = sounds.load(context, R.raw.turnok, 1);
+        iUnlikeTurn = sounds.load(context, R.raw.turnunlike, 1);
+        itada = sounds.load(context, R.raw.tada, 1);
 		faAnimX = new float[iMaxAnim];
 		faAnimY = new float[iMaxAnim];
 		faAnimXa = new float[iMaxAnim];
