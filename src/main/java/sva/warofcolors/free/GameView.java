@@ -95,7 +95,7 @@ public class GameView extends MySurfaceView {
 	// идентификаторы загруженных звуков
 	int iTurn, iUnlikeTurn, itada; 
 /** Кнопки в правом нижнем углу, окрашенные в цвет каждого игрока, выбираются по {@link #iCurrentPlayer}. */
-	Bitmap[] bitmapsRightDowsButton = new Bitmap[6];
+	Bitmap[] bitmapsRightDownButton = new Bitmap[6];
 /** Координаты и скорости анимации*/
 	float[] faAnimX, faAnimY, faAnimXa, faAnimYa, faAnimProgress;
 	int[] iaAnimColor;
@@ -182,7 +182,7 @@ public class GameView extends MySurfaceView {
 	            			(int)(Color.green(icolors[i + 1]) * fD), (int)(Color.blue(icolors[i + 1]) * fD)) );
 	            }
 	        }
-	        bitmapsRightDowsButton[i] = Bitmap.createScaledBitmap(b2, (int)buttonWidth, (int) buttonHeight, false);
+	        bitmapsRightDownButton[i] = Bitmap.createScaledBitmap(b2, (int)buttonWidth, (int) buttonHeight, false);
 		}
 // Load game sounds:
 		sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -292,7 +292,7 @@ public class GameView extends MySurfaceView {
 							defendedFieldY, paint);
 				}
 			}
-			canvas.drawBitmap(bitmapsRightDowsButton[iCurrentPlayer -1], 
+			canvas.drawBitmap(bitmapsRightDownButton[iCurrentPlayer -1], 
 					fmaxx - buttonWidth, fmaxy - buttonHeight, paint); // рисуем кнопку
 
 			paint.setColor(Color.BLACK);
@@ -783,7 +783,7 @@ public class GameView extends MySurfaceView {
 						hm.iaPlayerStrength[hm.iaGameMap[x][y]] = hm.iaPlayerStrength[hm.iaGameMap[x][y]] + hm.iaMapStrength[x][y];
 					}
 				}
-				hm.iPlayerWithMaxStength = 0;
+				hm.iPlayerWithMaxStrength = 0;
 				int imax = 0 ;
 				// The strongest player is ranked by fields plus armies. On a tie the lower number
 				// wins because the comparison is strict. The hard computer level targets this
@@ -792,7 +792,7 @@ public class GameView extends MySurfaceView {
 					if (hm.iaPlayers[i - 1] != 0) {
 						if (imax < hm.iaPlayerFields[i] + hm.iaPlayerStrength[i]) {
 							imax = hm.iaPlayerFields[i] + hm.iaPlayerStrength[i];
-							hm.iPlayerWithMaxStength = i;
+							hm.iPlayerWithMaxStrength = i;
 						}
 					}
 				}
@@ -1233,7 +1233,7 @@ public class GameView extends MySurfaceView {
 											for (i = 0; i < 6; i++) {
 												if ((imin > iaNeighbor[i]) && (iaNeighborPlayer[i] != iComputerPlayer) && 
 														(iaNeighborPlayer[i] != 0) && (iaNeighborPlayer[i] != -1) &&
-														((iaNeighborPlayer[i] == hm.iPlayerWithMaxStength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) ) {
+														((iaNeighborPlayer[i] == hm.iPlayerWithMaxStrength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) ) {
 													iDirection = i;
 													imin = iaNeighbor[i];
 												}
@@ -1263,7 +1263,7 @@ public class GameView extends MySurfaceView {
 											if (activity.spinnerDifficulty.getSelectedItemPosition() == 0 || 
 												activity.spinnerDifficulty.getSelectedItemPosition() == 1 || 
 												((activity.spinnerDifficulty.getSelectedItemPosition() == 2) &&
-												((iaNeighborPlayer[iDirection] != hm.iPlayerWithMaxStength) && 
+												((iaNeighborPlayer[iDirection] != hm.iPlayerWithMaxStrength) && 
 												(iaNeighborPlayer[iDirection] != (imaxplayers + 1))) )	) {
 												for (i = 0; i < 6; i++) {
 													if ((iaNeighborPlayer[i] != iComputerPlayer) && 
@@ -1294,10 +1294,10 @@ public class GameView extends MySurfaceView {
 											}
 /*	Сложный уровень: выбираем среди клеток сильнейшего или нейтрального игрока	*/
 											if ((activity.spinnerDifficulty.getSelectedItemPosition() == 2)
-												&& ((iaNeighborPlayer[iDirection] == hm.iPlayerWithMaxStength) || (iaNeighborPlayer[iDirection] == (imaxplayers + 1))) ) {
+												&& ((iaNeighborPlayer[iDirection] == hm.iPlayerWithMaxStrength) || (iaNeighborPlayer[iDirection] == (imaxplayers + 1))) ) {
 												for (i = 0; i < 6; i++) {
 													if ((iaNeighborPlayer[i] != 0) && (iaNeighborPlayer[i] != -1) && 
-														((iaNeighborPlayer[i] == hm.iPlayerWithMaxStength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) &&
+														((iaNeighborPlayer[i] == hm.iPlayerWithMaxStrength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) &&
 														(iaNeighbor[i] == imin)) {
 														iDirections++;
 													}												
@@ -1306,7 +1306,7 @@ public class GameView extends MySurfaceView {
 													iDirections = (int) getRandom(1, iDirections + 1);
 													for (i = 0; i < 6; i++) {
 														if ((iaNeighborPlayer[i] != 0) && (iaNeighborPlayer[i] != -1) && 
-															((iaNeighborPlayer[i] == hm.iPlayerWithMaxStength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) &&
+															((iaNeighborPlayer[i] == hm.iPlayerWithMaxStrength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) &&
 															(iaNeighbor[i] == imin)) {
 															iDirections--;
 															if (iDirections == 0) {
@@ -1386,7 +1386,7 @@ public class GameView extends MySurfaceView {
 											for (i = 0; i < 6; i++) {
 												if ((imin > iaNeighbor[i]) && (iaNeighborPlayer[i] != iComputerPlayer) && 
 													(iaNeighborPlayer[i] != 0) && (iaNeighborPlayer[i] != -1) &&
-													((iaNeighborPlayer[i] == hm.iPlayerWithMaxStength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) ) {
+													((iaNeighborPlayer[i] == hm.iPlayerWithMaxStrength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) ) {
 													iDirection = i;
 													imin = iaNeighbor[i];
 												}												
@@ -1413,7 +1413,7 @@ public class GameView extends MySurfaceView {
 											if ((activity.spinnerDifficulty.getSelectedItemPosition() == 0 || 
 												activity.spinnerDifficulty.getSelectedItemPosition() == 1) || 
 												(activity.spinnerDifficulty.getSelectedItemPosition() == 2) &&
-												((iaNeighborPlayer[iDirection] != hm.iPlayerWithMaxStength) && 
+												((iaNeighborPlayer[iDirection] != hm.iPlayerWithMaxStrength) && 
 												(iaNeighborPlayer[iDirection] != (imaxplayers + 1))) ) {
 												for (i = 0; i < 6; i++) {
 													if ((iaNeighborPlayer[i] != iComputerPlayer) && 
@@ -1441,11 +1441,11 @@ public class GameView extends MySurfaceView {
 											}
 /*	Сложный уровень: выбираем среди клеток сильнейшего или нейтрального игрока	*/
 											if ((activity.spinnerDifficulty.getSelectedItemPosition() == 2) &&
-												((iaNeighborPlayer[iDirection] == hm.iPlayerWithMaxStength) || 
+												((iaNeighborPlayer[iDirection] == hm.iPlayerWithMaxStrength) || 
 												(iaNeighborPlayer[iDirection] == (imaxplayers + 1))) ) {
 												for (i = 0; i < 6; i++) {
 													if ((iaNeighborPlayer[i] != 0) && (iaNeighborPlayer[i] != -1) &&
-														((iaNeighborPlayer[i] == hm.iPlayerWithMaxStength) || 
+														((iaNeighborPlayer[i] == hm.iPlayerWithMaxStrength) || 
 														(iaNeighborPlayer[i] == (imaxplayers + 1))) &&
 														(iaNeighbor[i] == imin)) {
 														iDirections++;
@@ -1455,7 +1455,7 @@ public class GameView extends MySurfaceView {
 													iDirections = (int) getRandom(1, iDirections + 1);
 													for (i = 0; i < 6; i++) {
 														if ((iaNeighborPlayer[i] != 0) && (iaNeighborPlayer[i] != -1) && 
-															((iaNeighborPlayer[i] == hm.iPlayerWithMaxStength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) &&
+															((iaNeighborPlayer[i] == hm.iPlayerWithMaxStrength) || (iaNeighborPlayer[i] == (imaxplayers + 1))) &&
 															(iaNeighbor[i] == imin)) {
 															iDirections--;
 															if (iDirections == 0) {

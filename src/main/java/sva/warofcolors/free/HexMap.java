@@ -5,7 +5,7 @@ public class HexMap {
 		int imaxx = 8, imaxy = 7; // render field maximum size in fields
 		int iMaxFields = 0; //count of valid map fields
 		int iPlayers = 0;  //players count
-		int iPlayerWithMaxStength = 0; //player with maximum armies
+		int iPlayerWithMaxStrength = 0; //player with maximum armies
 
 	
 		
