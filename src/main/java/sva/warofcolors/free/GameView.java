@@ -1642,8 +1642,8 @@ public class GameView extends MySurfaceView {
 					// cells with total weight 8 give 0.5 per unit, so a cell of weight 6 gets 3.
 					// Rounding up can overshoot, so each grant is capped by what remains. Armies
 					// left over from rounding down are not placed.
-					float iAPE = (float)iCountFields/iSEA;
-/* iAPE - число армий на единицу силы примыкающих чужих клеток */
+					float fAPE = (float)iCountFields/iSEA;
+/* fAPE - число армий на единицу силы примыкающих чужих клеток */
 					iArmies = iCountFields;
 					for (ix = 0; ix < hm.imaxx; ix++) {
 						for (iy = 0; iy < hm.imaxy; iy++) {
@@ -1651,7 +1651,7 @@ public class GameView extends MySurfaceView {
 									!(bSmartMode && hm.neighborEnemies(ix, iy) > 4 && hm.iaGameMap[ix][iy] == iComputerPlayer) &&
 									iArmies > 0) {
 								// добавляем армии каждой своей клетке пропорционально силе примыкающих чужих.
-								iAddArmies = (int) round(iaEnemyCells[i] * iAPE, 0);
+								iAddArmies = (int) round(iaEnemyCells[i] * fAPE, 0);
 								if (iAddArmies > iArmies) {
 									iAddArmies = iArmies;
 								}
